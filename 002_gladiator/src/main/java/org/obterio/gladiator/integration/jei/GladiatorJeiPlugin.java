@@ -1,0 +1,22 @@
+package org.obterio.gladiator.integration.jei;
+
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
+
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * JEI discovers and instantiates this class through the annotation.
+ */
+@JeiPlugin
+public final class GladiatorJeiPlugin implements IModPlugin {
+    /**
+     * Identifies this plugin to JEI; must stay unique among loaded plugins.
+     */
+    private static final ResourceLocation PLUGIN_UID = ResourceLocation.fromNamespaceAndPath("gladiator", "jei_plugin");
+
+    @Override
+    public ResourceLocation getPluginUid() {
+        return PLUGIN_UID;
+    }
+}
