@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1: the vanilla block tags the mods name.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+
+public final class BlockTags {
+    public static final TagKey<Block> INCORRECT_FOR_NETHERITE_TOOL = TagKey.create(Registries.BLOCK,
+            ResourceLocation.fromNamespaceAndPath("minecraft", "incorrect_for_netherite_tool"));
+
+    private BlockTags() {
+    }
+}
