@@ -1717,9 +1717,9 @@ public class GladiumPortalBlock extends NetherPortalBlock {
         }
 
         BlockPos leftMost = inside;
-        // Neither this walk nor the downward one has a bound; each stops at the first cell canFill
-        // rejects.
-        while (canFill(level.getBlockState(offset(axis, leftMost, -1, 0)))) {
+        // Each walk stops at the first cell canFill rejects, or after the largest opening, so an
+        // open side fails the checks below instead of walking on through the air.
+        for (int i = 0; i < MAX_PORTAL_WIDTH && canFill(level.getBlockState(offset(axis, leftMost, -1, 0))); i++) {
             leftMost = offset(axis, leftMost, -1, 0);
         }
         if (!level.getBlockState(offset(axis, leftMost, -1, 0)).is(Gladiator.GLADIUM_BLOCK.get())) {
@@ -1727,7 +1727,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
         }
 
         BlockPos bottomLeft = leftMost;
-        while (canFill(level.getBlockState(bottomLeft.below()))) {
+        for (int i = 0; i < MAX_PORTAL_HEIGHT && canFill(level.getBlockState(bottomLeft.below())); i++) {
             bottomLeft = bottomLeft.below();
         }
 
