@@ -61,11 +61,6 @@ public class Console {
                 server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
                 return true;
             }
-            if (a.length > 1 && a[1].startsWith("/")) {
-                ServerPlayer player = player(a[0]);
-                server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.trim().substring(a[0].length()).trim());
-                return true;
-            }
             switch (a[0]) {
                 case "join" -> server.getPlayerList().placeNewPlayer(a[1]);
                 case "leave" -> server.getPlayerList().remove(player(a[1]));
@@ -108,7 +103,13 @@ public class Console {
                 case "stop" -> {
                     return false;
                 }
-                default -> throw new IllegalArgumentException("unknown line");
+                default -> {
+                    if (a.length < 2 || !a[1].startsWith("/")) {
+                        throw new IllegalArgumentException("unknown line");
+                    }
+                    ServerPlayer player = player(a[0]);
+                    server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.trim().substring(a[0].length()).trim());
+                }
             }
         } catch (Exception e) {
             server.print("error: " + (e instanceof ArrayIndexOutOfBoundsException ? "missing argument" : e.getMessage()) + " in '" + line.trim() + "'");
