@@ -21,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -177,11 +176,10 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** Saves the players, every dirty saved data and the game time. */
+    /** Logs every player out, then saves every dirty saved data and the game time. */
     public void stop() throws IOException {
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
-            playerList.save(player);
-            Minecraft.getInstance().disconnect(player);
+            playerList.remove(player);
         }
         for (ServerLevel level : levels.values()) {
             level.getDataStorage().save();
