@@ -1,0 +1,35 @@
+// Stand-in for Minecraft 1.21.1: a block type with its states.
+package net.minecraft.world.level.block;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class Block extends BlockBehaviour {
+    protected final StateDefinition stateDefinition;
+    private BlockState defaultBlockState;
+
+    public Block(BlockBehaviour.Properties properties, Property<?>... stateProperties) {
+        super(properties);
+        this.stateDefinition = new StateDefinition(this, List.of(stateProperties));
+        this.defaultBlockState = stateDefinition.any();
+    }
+
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultBlockState = state;
+    }
+
+    public final BlockState defaultBlockState() {
+        return defaultBlockState;
+    }
+
+    /** Client-side particles and sounds; this stand-in has no renderer, so nothing is shown. */
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
+    }
+}
