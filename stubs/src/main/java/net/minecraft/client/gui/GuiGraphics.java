@@ -51,10 +51,6 @@ public class GuiGraphics {
         }
     }
 
-    public BufferedImage getImage() {
-        return image;
-    }
-
     public void writePng(Path file) throws IOException {
         ImageIO.write(image, "png", file.toFile());
     }
