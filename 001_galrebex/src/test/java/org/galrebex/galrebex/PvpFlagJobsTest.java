@@ -1,7 +1,6 @@
 package org.galrebex.galrebex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -43,13 +42,14 @@ class PvpFlagJobsTest {
 
     @AfterEach
     void stop() throws Exception {
+        game.run("/pvpadmin mod on", "/pvpadmin property set anti_abuse_delay_seconds 10");
         game.stop();
     }
 
     @Test
     void loadsWithItsCommandsAndLogsIt() {
         assertTrue(loadLog.contains("PvP Flag loaded"), loadLog);
-        assertTrue(game.run("/pvpadmin mod status").contains("[Server] PvP mod enabled: yes."));
+        assertEquals("[Server] PvP mod enabled: yes.\n", game.run("/pvpadmin mod status"));
     }
 
     @Test
@@ -68,15 +68,14 @@ class PvpFlagJobsTest {
         game.run("tp Bob minecraft:overworld 200 64 200");
         assertEquals("[Alice] Your PvP is ON.\n", game.run("Alice /pvp toggle"));
 
-        assertEquals("[Alice] The PvP mod is disabled.\n", game.run("/pvpadmin mod off", "Alice /pvp toggle").lines().skip(1).findFirst().get() + "\n");
-        game.run("/pvpadmin mod on");
+        assertEquals("[Server] PvP mod enabled set to no.\n[Alice] The PvP mod is disabled.\n", game.run("/pvpadmin mod off", "Alice /pvp toggle"));
     }
 
     @Test
     void logoutDropsAQueuedChange() {
         game.run("join Alice", "join Bob", "Alice /pvp off", "leave Alice", "join Alice");
         assertTrue(game.run("/pvpadmin status Alice").contains("Alice: PvP ON, pending: none."));
-        assertEquals("", game.run("tick 200").replace("[Bob] Your PvP is ON.\n", ""));
+        assertEquals("", game.run("tick 200"));
     }
 
     @Test
@@ -92,12 +91,10 @@ class PvpFlagJobsTest {
     @Test
     void adminSwitchesTheModAndItsProperties() {
         assertEquals("[Server] PvP mod enabled set to no.\n[Server] PvP mod enabled: no.\n", game.run("/pvpadmin mod off", "/pvpadmin mod status"));
-        game.run("/pvpadmin mod on");
         assertEquals("[Server] anti_abuse_delay_seconds set to 2.\n[Server] anti_abuse_delay_seconds = 2\n",
                 game.run("/pvpadmin property set anti_abuse_delay_seconds 2", "/pvpadmin property get anti_abuse_delay_seconds"));
         assertEquals("[Server] ERROR: Integer must not be more than 128, found 500\n[Server] anti_abuse_radius = 24\n",
                 game.run("/pvpadmin property set anti_abuse_radius 500", "/pvpadmin property get anti_abuse_radius"));
-        game.run("/pvpadmin property set anti_abuse_delay_seconds 10");
     }
 
     @Test
@@ -156,7 +153,6 @@ class PvpFlagJobsTest {
         assertEquals("tab: \uE000 Alice\ntab: \uE001 Bob\n", game.run("tab"));
         game.run("/pvpadmin mod off");
         assertEquals("tab: Alice\ntab: Bob\n", game.run("tab"));
-        game.run("/pvpadmin mod on");
     }
 
     @Test
