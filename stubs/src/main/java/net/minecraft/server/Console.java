@@ -54,7 +54,7 @@ public class Console {
     public boolean execute(String line) {
         String[] a = line.trim().split(" +");
         try {
-            if (a[0].isEmpty() || a[0].startsWith("#")) {
+            if (a[0].isEmpty()) {
                 return true;
             }
             if (a[0].startsWith("/")) {

@@ -6,6 +6,7 @@
 package net.neoforged.fml;
 
 import java.io.Reader;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -67,7 +68,7 @@ public final class ModLoader {
         List<Class<?>> classes = new ArrayList<>();
         for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
             Path root = url.getProtocol().equals("jar")
-                    ? FileSystems.newFileSystem(Path.of(url.getPath().substring(5, url.getPath().indexOf('!')))).getPath("/")
+                    ? FileSystems.newFileSystem(Path.of(URI.create(url.getPath().substring(0, url.getPath().indexOf('!'))))).getPath("/")
                     : Path.of(url.toURI()).getParent().getParent();
             MOD_ROOTS.add(root);
             try (Stream<Path> files = Files.walk(root)) {
