@@ -14,23 +14,17 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    private final String name;
     private boolean spectator;
     private Component tabListDisplayName;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.server = server;
-        this.name = name;
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level;
-    }
-
-    public String getScoreboardName() {
-        return name;
     }
 
     @Override
@@ -57,7 +51,7 @@ public class ServerPlayer extends Player {
 
     /** Overlay messages show above the hotbar, the others in chat: both are printed the same here. */
     public void displayClientMessage(Component message, boolean overlay) {
-        server.sendMessage(name, message, false);
+        server.sendMessage(getScoreboardName(), message, false);
     }
 
     public void refreshTabListName() {
@@ -70,6 +64,6 @@ public class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this, serverLevel(), server.getProfilePermissions(this), name);
+        return new CommandSourceStack(server, this, serverLevel(), server.getProfilePermissions(this), getScoreboardName());
     }
 }

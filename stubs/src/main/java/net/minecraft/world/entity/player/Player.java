@@ -19,6 +19,10 @@ public abstract class Player extends LivingEntity {
         this.name = name;
     }
 
+    public String getScoreboardName() {
+        return name;
+    }
+
     public Component getName() {
         return Component.literal(name);
     }
