@@ -3,8 +3,6 @@ package org.galrebex.galrebex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
@@ -12,8 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import net.neoforged.fml.ModLoader;
+import org.obterio.gladiator.Game;
 
 /** The jobs P1-P19, each run from the console as a user would. */
 class PvpFlagJobsTest {
@@ -24,15 +21,7 @@ class PvpFlagJobsTest {
 
     @BeforeAll
     static void load() throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            ModLoader.load();
-        } finally {
-            System.setErr(err);
-        }
-        loadLog = log.toString();
+        loadLog = Game.load();
     }
 
     @BeforeEach

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.obterio.gladiator.Game;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;

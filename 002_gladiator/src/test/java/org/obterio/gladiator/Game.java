@@ -13,21 +13,34 @@ import net.neoforged.fml.ModLoader;
 
 /**
  * Loads the mods and starts the stand-in server in a world folder, as the example does, and feeds
- * its console lines.
+ * its console lines. The galrebex tests use it too.
  */
-final class Game {
+public final class Game {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    final MinecraftServer server;
+    public final MinecraftServer server;
     private final Console console;
 
-    Game(Path world) throws Exception {
+    /** Loads the mods, if no test did yet, and returns what the loading logged. */
+    public static String load() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            ModLoader.load();
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString();
+    }
+
+    public Game(Path world) throws Exception {
         ModLoader.load();
         server = MinecraftServer.start(world, new PrintStream(out, true, StandardCharsets.UTF_8));
         console = new Console(server);
     }
 
     /** Runs the lines and returns what they printed. */
-    String run(String... lines) {
+    public String run(String... lines) {
         out.reset();
         for (String line : lines) {
             console.execute(line);
@@ -35,11 +48,11 @@ final class Game {
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    ServerPlayer player(String name) {
+    public ServerPlayer player(String name) {
         return server.getPlayerList().getPlayerByName(name);
     }
 
-    void stop() throws IOException {
+    public void stop() throws IOException {
         server.stop();
     }
 }

@@ -3,8 +3,6 @@ package org.obterio.gladiator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
@@ -12,8 +10,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import net.neoforged.fml.ModLoader;
 
 /** Loading, the creative tabs, and lighting and breaking gladium portals (A1-A3, A6, A13). */
 class GladiumJobsTest {
@@ -25,15 +21,7 @@ class GladiumJobsTest {
 
     @BeforeAll
     static void load() throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            ModLoader.load();
-        } finally {
-            System.setErr(err);
-        }
-        loadLog = log.toString();
+        loadLog = Game.load();
     }
 
     @BeforeEach
