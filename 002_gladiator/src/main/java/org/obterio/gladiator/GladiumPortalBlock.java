@@ -85,6 +85,10 @@ public class GladiumPortalBlock extends NetherPortalBlock {
      */
     private static final Set<Long> GENERATED_LOBBIES = new HashSet<>();
     /**
+     * Center of the main lobby, resolved once since the server started.
+     */
+    private static BlockPos MAIN_LOBBY_CENTER = null;
+    /**
      * Scattered-zone state is static, so it is shared by every level passed in and lasts as long
      * as the process.
      */
@@ -542,12 +546,15 @@ public class GladiumPortalBlock extends NetherPortalBlock {
     }
 
     /**
-     * Y comes from the heightmap at (0, 0) as it stands at call time, so anything built in that
-     * column changes the result.
+     * Y comes from the heightmap at (0, 0) on the first call; later calls reuse that center, so
+     * the main lobby's own blocks in that column don't move it.
      */
     private static BlockPos resolveLobbyCenter(ServerLevel arena) {
-        int floorY = arena.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, LOBBY_CENTER_X, LOBBY_CENTER_Z);
-        return new BlockPos(LOBBY_CENTER_X, floorY + LOBBY_Y_OFFSET, LOBBY_CENTER_Z);
+        if (MAIN_LOBBY_CENTER == null) {
+            int floorY = arena.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, LOBBY_CENTER_X, LOBBY_CENTER_Z);
+            MAIN_LOBBY_CENTER = new BlockPos(LOBBY_CENTER_X, floorY + LOBBY_Y_OFFSET, LOBBY_CENTER_Z);
+        }
+        return MAIN_LOBBY_CENTER;
     }
 
     private static void ensureLobbyGenerated(ServerLevel arena, BlockPos center) {

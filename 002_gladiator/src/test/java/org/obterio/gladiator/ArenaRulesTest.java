@@ -48,8 +48,12 @@ class ArenaRulesTest {
         assertEquals("[Alice] ERROR: Tu es en combat. Reessaie dans 1s.\n", game.run("Alice /lobby middle"));
         assertEquals("[Bob] ERROR: Tu es en combat. Reessaie dans 1s.\n", game.run("Bob /lobby"));
         game.run("tick", "Alice /lobby middle");
-        assertTrue(game.run("where Alice").startsWith("Alice is in gladiator:arena at 0.50 "), game.run("where Alice"));
-        assertTrue(game.run("where Alice").contains(" 6.50, day"));
+        String middle = game.run("where Alice");
+        assertTrue(middle.startsWith("Alice is in gladiator:arena at 0.50 68.00 6.50, day"), middle);
+        assertEquals("block gladiator:arena 0 67 0: minecraft:sea_lantern\n", game.run("block gladiator:arena 0 67 0"));
+        // A second call lands at the same place and builds no lobby above the first.
+        assertEquals(middle, game.run("Alice /lobby middle", "where Alice"));
+        assertEquals("block gladiator:arena 0 73 0: minecraft:air\n", game.run("block gladiator:arena 0 73 0"));
         game.run("Alice /lobby home");
         CompoundTag lobby = game.player("Alice").getPersistentData().getCompound("gladiator_player_lobby");
         assertEquals(lobby.getInt("z") + 6.5, game.player("Alice").getZ());
