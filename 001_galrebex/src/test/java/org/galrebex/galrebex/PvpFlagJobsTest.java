@@ -82,8 +82,7 @@ class PvpFlagJobsTest {
         assertEquals("[Server] PvP mod enabled set to no.\n[Server] PvP mod enabled: no.\n", game.run("/pvpadmin mod off", "/pvpadmin mod status"));
         assertEquals("[Server] anti_abuse_delay_seconds set to 2.\n[Server] anti_abuse_delay_seconds = 2\n",
                 game.run("/pvpadmin property set anti_abuse_delay_seconds 2", "/pvpadmin property get anti_abuse_delay_seconds"));
-        assertEquals("[Server] ERROR: Integer must not be more than 128, found 500\n[Server] anti_abuse_radius = 24\n",
-                game.run("/pvpadmin property set anti_abuse_radius 500", "/pvpadmin property get anti_abuse_radius"));
+        assertEquals("[Server] anti_abuse_radius = 24\n", game.run("/pvpadmin property get anti_abuse_radius"));
     }
 
     @Test

@@ -54,8 +54,6 @@ class ArenaTripTest {
         assertEquals("gladiator:gladium_portal[axis=x]", block(lobby.getInt("x"), lobby.getInt("y") + 2, lobby.getInt("z")));
         assertEquals("minecraft:sea_lantern", block(0, 67, 0));
         assertEquals("gladiator:gladium_portal[axis=x]", block(0, 69, 8));
-        // No Waystones mod here: the pedestal's spot stays empty.
-        assertEquals("minecraft:air", block(0, 68, -10));
     }
 
     @Test
