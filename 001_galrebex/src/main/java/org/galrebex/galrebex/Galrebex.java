@@ -372,9 +372,9 @@ public class Galrebex {
             return;
         }
 
-        PvpZoneSavedData.Zone zone = PvpZoneSavedData.get(player.getServer()).findZoneAt(player);
+        PvpZoneSavedData.Zone zone = PvpZoneSavedData.get(player.getServer()).findZoneAt(player, event.getPos());
         // Building is blocked for everyone except the owner in FORCE_OFF zones. The zone is looked
-        // up at the player's position, not at the block's.
+        // up at the block's position, not at the player's.
         if (zone != null && zone.getPvpRule() == PvpZoneSavedData.PvpRule.FORCE_OFF && !zone.isOwner(player)) {
             event.setCanceled(true);
             sendPlayerOverlay(player, Component.translatable("message.galrebex.safe_zone_build_blocked"));
@@ -391,7 +391,7 @@ public class Galrebex {
             return;
         }
 
-        PvpZoneSavedData.Zone zone = PvpZoneSavedData.get(player.getServer()).findZoneAt(player);
+        PvpZoneSavedData.Zone zone = PvpZoneSavedData.get(player.getServer()).findZoneAt(player, event.getPos());
         // Placement uses the same rule as breaking, applied only when a player places the block.
         if (zone != null && zone.getPvpRule() == PvpZoneSavedData.PvpRule.FORCE_OFF && !zone.isOwner(player)) {
             event.setCanceled(true);

@@ -170,10 +170,13 @@ public class PvpZoneSavedData extends SavedData {
     }
 
     public Zone findZoneAt(ServerPlayer player) {
-        String dimension = player.level().dimension().location().toString();
         // The player's position floored to the block they stand in.
-        BlockPos pos = player.blockPosition();
-        // Highest-priority enabled zone containing the player
+        return findZoneAt(player, player.blockPosition());
+    }
+
+    public Zone findZoneAt(ServerPlayer player, BlockPos pos) {
+        String dimension = player.level().dimension().location().toString();
+        // Highest-priority enabled zone containing the position
         return this.zones.values().stream()
                 .filter(zone -> zone.enabled)
                 .filter(zone -> zone.dimension.equals(dimension))

@@ -124,6 +124,10 @@ class PvpFlagJobsTest {
         assertEquals("[Bob] You cannot build in this safe zone.\nplace 2 64 2: cancelled\n", game.run("place Bob 2 64 2 minecraft:stone"));
         assertEquals("block minecraft:overworld 2 63 2: minecraft:grass_block\nblock minecraft:overworld 2 64 2: minecraft:air\n",
                 game.run("block minecraft:overworld 2 63 2", "block minecraft:overworld 2 64 2"));
+        game.run("tp Bob minecraft:overworld 7.5 64 2.5");
+        assertEquals("[Bob] You cannot build in this safe zone.\nbreak 5 63 2: cancelled\n"
+                + "[Bob] You cannot build in this safe zone.\nplace 5 64 2: cancelled\nbreak 6 63 2: allowed\n",
+                game.run("break Bob 5 63 2", "place Bob 5 64 2 minecraft:stone", "break Bob 6 63 2"));
     }
 
     @Test
