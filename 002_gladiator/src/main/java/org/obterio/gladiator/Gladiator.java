@@ -48,6 +48,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -83,7 +84,7 @@ public class Gladiator {
 	private static final Map<Long, Long> PENDING_COBWEB_RESPAWNS = new HashMap<>();
 	/**
 	 * Maps a player to the game tick of the last arena damage dealt or taken. It is held in memory
-	 * only, so a restart clears every lock.
+	 * only and cleared at each server start, so a restart clears every lock.
 	 */
 	private static final Map<UUID, Long> LAST_COMBAT_TICK = new HashMap<>();
 
@@ -390,6 +391,15 @@ public class Gladiator {
 						.executes(ctx -> executeLobbyCommand(ctx.getSource(), true))
 					)
 			);
+		}
+
+		@SubscribeEvent
+		public static void onServerStarted(ServerStartedEvent event) {
+			// The state held in memory belongs to one world, so a second world loaded in the same
+			// process starts without it.
+			PENDING_COBWEB_RESPAWNS.clear();
+			LAST_COMBAT_TICK.clear();
+			GladiumPortalBlock.resetServerState();
 		}
 
 		@SubscribeEvent

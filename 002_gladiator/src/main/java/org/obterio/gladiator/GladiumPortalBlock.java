@@ -77,7 +77,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
 
     /**
      * Cache of return points, mirrored in each player's persistent data under RETURN_TAG. Entries
-     * are added or replaced, never removed.
+     * are added or replaced, and removed only by resetServerState.
      */
     private static final Map<UUID, ReturnTarget> RETURN_TARGETS = new HashMap<>();
     /**
@@ -89,8 +89,8 @@ public class GladiumPortalBlock extends NetherPortalBlock {
      */
     private static BlockPos MAIN_LOBBY_CENTER = null;
     /**
-     * Scattered-zone state is static, so it is shared by every level passed in and lasts as long
-     * as the process.
+     * Scattered-zone state is static, so it is shared by every level passed in and lasts until
+     * resetServerState runs at the next server start.
      */
     private static boolean SCATTERED_CENTERS_INITIALIZED = false;
     private static boolean SCATTERED_ARENAS_GENERATED = false;
@@ -104,6 +104,18 @@ public class GladiumPortalBlock extends NetherPortalBlock {
     private static final List<BlockPos> SCATTERED_REST_AREA_CENTERS = new ArrayList<>();
     private static final List<BlockPos> SCATTERED_SAFE_LOBBY_CENTERS = new ArrayList<>();
     private static final List<BlockPos> SCATTERED_DECOR_CENTERS = new ArrayList<>();
+
+    /**
+     * Called when a server starts, so a second world loaded in the same process, as in single
+     * player, builds its own lobbies and zones and reads return points from its own player data.
+     */
+    static void resetServerState() {
+        RETURN_TARGETS.clear();
+        GENERATED_LOBBIES.clear();
+        MAIN_LOBBY_CENTER = null;
+        SCATTERED_CENTERS_INITIALIZED = false;
+        SCATTERED_ARENAS_GENERATED = false;
+    }
 
     public GladiumPortalBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -104,7 +104,8 @@ class ArenaRulesTest {
         data.put("entries", entries);
         CompoundTag.write(data, world.resolve("dimensions/gladiator/arena/data/gladiator_arena_builds.dat"));
         game = new Game(world);
-        game.run("join Bob", "fill gladiator:arena 270 80 0 273 80 0 minecraft:stone", "tp Bob gladiator:arena 262 70 2", "tick 36000");
+        // The restarted server builds its zones again first, then the blocks stand as they were saved.
+        game.run("join Bob", "tp Bob gladiator:arena 262 70 2", "tick 199", "fill gladiator:arena 270 80 0 273 80 0 minecraft:stone", "tick 36000");
         assertEquals("block gladiator:arena 270 80 0: minecraft:stone\nblock gladiator:arena 273 80 0: minecraft:air\n",
                 game.run("block gladiator:arena 270 80 0", "block gladiator:arena 273 80 0"));
         assertEquals("break 270 80 0: allowed\n" + PROTECTED + "break 271 80 0: cancelled\n" + PROTECTED + "break 272 80 0: cancelled\n",

@@ -34,5 +34,11 @@ class ArenaTicksTest {
         game.run("tick 200");
         assertEquals("block gladiator:arena 263 68 2: minecraft:air\n", game.run("block gladiator:arena 263 68 2"));
         game.stop();
+
+        // A second world loaded in the same process builds its zones too.
+        Game second = new Game(world.resolve("second"));
+        second.run("join Bob", "tp Bob gladiator:arena 262 70 2", "tick 200");
+        assertEquals("block gladiator:arena 260 67 520: minecraft:smooth_stone\n", second.run("block gladiator:arena 260 67 520"));
+        second.stop();
     }
 }
