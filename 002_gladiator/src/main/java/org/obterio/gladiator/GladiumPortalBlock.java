@@ -558,12 +558,13 @@ public class GladiumPortalBlock extends NetherPortalBlock {
     }
 
     /**
-     * Y comes from the heightmap at (0, 0) on the first call; later calls reuse that center, so
-     * the main lobby's own blocks in that column don't move it.
+     * Y comes from the heightmap in the column just east of the main lobby's wall, where none of
+     * its blocks stand, on the first call; later calls reuse that center, so the lobby's own
+     * blocks never move it, even after a restart.
      */
     private static BlockPos resolveLobbyCenter(ServerLevel arena) {
         if (MAIN_LOBBY_CENTER == null) {
-            int floorY = arena.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, LOBBY_CENTER_X, LOBBY_CENTER_Z);
+            int floorY = arena.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, LOBBY_CENTER_X + LOBBY_RADIUS + 1, LOBBY_CENTER_Z);
             MAIN_LOBBY_CENTER = new BlockPos(LOBBY_CENTER_X, floorY + LOBBY_Y_OFFSET, LOBBY_CENTER_Z);
         }
         return MAIN_LOBBY_CENTER;

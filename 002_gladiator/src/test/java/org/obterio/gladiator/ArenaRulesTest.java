@@ -40,7 +40,7 @@ class ArenaRulesTest {
     }
 
     @Test
-    void lobbyCommandOnlyInTheArenaOutOfCombat() {
+    void lobbyCommandOnlyInTheArenaOutOfCombat() throws Exception {
         assertEquals("[Alice] ERROR: Commande utilisable uniquement dans la dimension gladiator.\n", game.run("Alice /lobby"));
         game.run("tp Alice gladiator:arena 260 70 0");
         assertEquals("[Alice] ERROR: Commande indisponible en zone de combat.\n", game.run("Alice /lobby"));
@@ -57,6 +57,11 @@ class ArenaRulesTest {
         game.run("Alice /lobby home");
         CompoundTag lobby = game.player("Alice").getPersistentData().getCompound("gladiator_player_lobby");
         assertEquals(lobby.getInt("z") + 6.5, game.player("Alice").getZ());
+        // After a restart the lobby's center column, here put back as it was saved, doesn't lift it.
+        game.stop();
+        game = new Game(world);
+        game.run("fill gladiator:arena 0 67 0 0 69 0 minecraft:sea_lantern", "join Alice", "Alice /lobby middle");
+        assertEquals(middle, game.run("tick", "where Alice"));
     }
 
     @Test
