@@ -1126,11 +1126,13 @@ public class GladiumPortalBlock extends NetherPortalBlock {
 
     private static void carveArenaGate(ServerLevel arena, BlockPos center, Direction dir) {
         Direction side = dir == Direction.NORTH || dir == Direction.SOUTH ? Direction.EAST : Direction.SOUTH;
-        for (int forward = 0; forward <= ARENA_RADIUS + 6; forward++) {
+        // The lane starts at the raised bowl and stays under the lintel at y 8, so the floor
+        // patterns, the traps and the lintels stand.
+        for (int forward = 24; forward <= ARENA_RADIUS + 6; forward++) {
             for (int width = -3; width <= 3; width++) {
                 BlockPos p = center.relative(dir, forward).relative(side, width);
                 arena.setBlockAndUpdate(p, Blocks.SMOOTH_STONE.defaultBlockState());
-                for (int y = 1; y <= 8; y++) {
+                for (int y = 1; y <= 7; y++) {
                     arena.removeBlock(p.above(y), false);
                 }
             }
