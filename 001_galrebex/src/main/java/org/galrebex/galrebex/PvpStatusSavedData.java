@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -30,18 +31,17 @@ public class PvpStatusSavedData extends SavedData {
 
     private static PvpStatusSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         PvpStatusSavedData data = new PvpStatusSavedData();
-        // 10 is the NBT compound type. A missing list or a list of another type loads as empty.
-        ListTag players = tag.getList("players", 10);
+        // A missing list or a list of another type loads as empty.
+        ListTag players = tag.getList("players", Tag.TAG_COMPOUND);
         for (int i = 0; i < players.size(); i++) {
             CompoundTag entry = players.getCompound(i);
-            // 8 is the NBT string type, and 1 below is the byte type used for booleans. A
-            // malformed uuid string throws IllegalArgumentException here.
-            if (!entry.contains("uuid", 8)) {
+            // A malformed uuid string throws IllegalArgumentException here.
+            if (!entry.contains("uuid", Tag.TAG_STRING)) {
                 continue;
             }
             UUID uuid = UUID.fromString(entry.getString("uuid"));
             // A missing flag means PvP is enabled
-            boolean enabled = !entry.contains("enabled", 1) || entry.getBoolean("enabled");
+            boolean enabled = !entry.contains("enabled", Tag.TAG_BYTE) || entry.getBoolean("enabled");
             data.playerPvpStatus.put(uuid, enabled);
         }
         return data;

@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -35,10 +36,9 @@ public class PvpZoneSavedData extends SavedData {
 
     private static PvpZoneSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         PvpZoneSavedData data = new PvpZoneSavedData();
-        ListTag list = tag.getList("zones", 10);
+        ListTag list = tag.getList("zones", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
-            CompoundTag zoneTag = list.getCompound(i);
-            Zone zone = Zone.fromTag(zoneTag);
+            Zone zone = Zone.fromTag(list.getCompound(i));
             // Re-keys by lowercased name. Two saved zones whose names differ only in case collapse
             // into one, and the later one wins.
             data.zones.put(normalizeName(zone.name), zone);
@@ -297,9 +297,9 @@ public class PvpZoneSavedData extends SavedData {
                     owner,
                     tag.getInt("priority"),
                     PvpRule.fromString(tag.getString("rule")),
-                    !tag.contains("allowToggle", 1) || tag.getBoolean("allowToggle"),
-                    !tag.contains("enabled", 1) || tag.getBoolean("enabled"),
-                    !tag.contains("showMessages", 1) || tag.getBoolean("showMessages"));
+                    !tag.contains("allowToggle", Tag.TAG_BYTE) || tag.getBoolean("allowToggle"),
+                    !tag.contains("enabled", Tag.TAG_BYTE) || tag.getBoolean("enabled"),
+                    !tag.contains("showMessages", Tag.TAG_BYTE) || tag.getBoolean("showMessages"));
         }
 
         public CompoundTag toTag() {
