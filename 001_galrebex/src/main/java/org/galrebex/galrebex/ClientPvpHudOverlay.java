@@ -10,12 +10,12 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 /**
  * Client-only subscriber that draws the local PvP state icon after the vanilla HUD has rendered.
  */
-@EventBusSubscriber(modid = "galrebex", value = Dist.CLIENT)
+@EventBusSubscriber(modid = Galrebex.MODID, value = Dist.CLIENT)
 public final class ClientPvpHudOverlay {
     private static final ResourceLocation PVP_ON_ICON = ResourceLocation.fromNamespaceAndPath(
-            "galrebex", "textures/gui/pvp_on.png");
+            Galrebex.MODID, "textures/gui/pvp_on.png");
     private static final ResourceLocation PVP_OFF_ICON = ResourceLocation.fromNamespaceAndPath(
-            "galrebex", "textures/gui/pvp_off.png");
+            Galrebex.MODID, "textures/gui/pvp_off.png");
     private static final int ICON_SIZE = 24;
     private static final int PVP_ON_WIDTH = 373;
     private static final int PVP_ON_HEIGHT = 362;

@@ -5,21 +5,26 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -35,23 +40,24 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
+import org.obterio.gladiator.Gladiator;
 import org.obterio.gladiator.GladiumPortalBlock;
 import org.slf4j.Logger;
 
-@Mod("galrebex")
+@Mod(Galrebex.MODID)
 public class Galrebex {
     public static final String MODID = "galrebex";
     private static final String GLADIATOR_LOBBY_ZONE = "gladiator_lobby_safe";
     private static final String PLAYER_LOBBY_TAG = "gladiator_player_lobby";
     private static final String PLAYER_CLAIM_ZONE_PREFIX = "gladiator_claim_";
     private static final int PLAYER_LOBBY_RADIUS = 24;
-    private static final net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> GLADIATOR_ARENA =
-            net.minecraft.resources.ResourceKey.create(
-                    net.minecraft.core.registries.Registries.DIMENSION,
-                    net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("gladiator", "arena")
+    private static final ResourceKey<Level> GLADIATOR_ARENA =
+            ResourceKey.create(
+                    Registries.DIMENSION,
+                    ResourceLocation.fromNamespaceAndPath(Gladiator.MODID, "arena")
             );
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static final ResourceLocation PVP_FONT = ResourceLocation.fromNamespaceAndPath(Galrebex.MODID, "pvp_icons");
+    private static final ResourceLocation PVP_FONT = ResourceLocation.fromNamespaceAndPath(MODID, "pvp_icons");
     private static final String ICON_ON = "\uE000";
     private static final String ICON_OFF = "\uE001";
 
@@ -59,9 +65,9 @@ public class Galrebex {
      * Player tracking, queued changes and claim centres live only in memory and are empty after a
      * restart.
      */
-    private static final Map<java.util.UUID, String> LAST_ZONE = new HashMap<>();
-    private static final Map<java.util.UUID, PendingPvpChange> PENDING_CHANGES = new HashMap<>();
-    private static final Map<java.util.UUID, BlockPos> LAST_LOBBY_CLAIM_CENTER = new HashMap<>();
+    private static final Map<UUID, String> LAST_ZONE = new HashMap<>();
+    private static final Map<UUID, PendingPvpChange> PENDING_CHANGES = new HashMap<>();
+    private static final Map<UUID, BlockPos> LAST_LOBBY_CLAIM_CENTER = new HashMap<>();
     /**
      * The admin properties and the mod switch below are not saved either. They go back to these
      * defaults on restart.
@@ -802,7 +808,7 @@ public class Galrebex {
         return 1;
     }
 
-    private static int adminStatus(CommandContext<CommandSourceStack> ctx) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int adminStatus(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
         PvpStatusSavedData data = PvpStatusSavedData.get(target.getServer());
         boolean enabled = data.isPvpEnabled(target.getUUID());
@@ -842,7 +848,7 @@ public class Galrebex {
         return 1;
     }
 
-    private static int adminSetPvp(CommandContext<CommandSourceStack> ctx, boolean enabled) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int adminSetPvp(CommandContext<CommandSourceStack> ctx, boolean enabled) throws CommandSyntaxException {
         ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
         // The pending change is removed before the forced state is applied, so it cannot undo the
         // admin's choice on the next tick.
@@ -896,7 +902,7 @@ public class Galrebex {
         };
     }
 
-    private static int adminCancelPending(CommandContext<CommandSourceStack> ctx) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int adminCancelPending(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
         // remove both cancels the change and tells whether one existed, so a player with nothing
         // pending gets a failure result of 0.

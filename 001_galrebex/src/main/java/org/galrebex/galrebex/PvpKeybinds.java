@@ -39,7 +39,7 @@ public final class PvpKeybinds {
         event.register(TOGGLE_PVP_KEY);
     }
 
-    @EventBusSubscriber(modid = "galrebex", value = Dist.CLIENT)
+    @EventBusSubscriber(modid = Galrebex.MODID, value = Dist.CLIENT)
     public static class RuntimeEvents {
 
         @SubscribeEvent

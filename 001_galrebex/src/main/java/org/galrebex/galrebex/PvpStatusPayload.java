@@ -11,7 +11,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public record PvpStatusPayload(boolean enabled) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<PvpStatusPayload> TYPE = new CustomPacketPayload.Type<>(
-            ResourceLocation.fromNamespaceAndPath("galrebex", "pvp_status"));
+            ResourceLocation.fromNamespaceAndPath(Galrebex.MODID, "pvp_status"));
 
     /**
      * The wire form is that one boolean. TYPE's id "galrebex:pvp_status" must be registered the
