@@ -242,7 +242,7 @@ public class Galrebex {
         PendingPvpChange pending = PENDING_CHANGES.get(player.getUUID());
         if (pending != null) {
             boolean delayElapsed = player.serverLevel().getGameTime() >= pending.applyAtGameTime();
-            boolean outOfRange = !isEnemyProximity(player);
+            boolean outOfRange = !isEnemyNearby(player);
             if (delayElapsed || outOfRange) {
                 PENDING_CHANGES.remove(player.getUUID());
                 applyPvpState(player, pending.enabled());
@@ -486,7 +486,7 @@ public class Galrebex {
 
         // With someone nearby the change is queued instead of applied. A new request replaces any
         // earlier pending one for this player.
-        if (isEnemyProximity(player)) {
+        if (isEnemyNearby(player)) {
             // With the delay set to 0 the change applies on the next tick, while the message still
             // reports 1 second because of the max below.
             long applyAt = player.serverLevel().getGameTime() + antiAbuseDelayTicks;
@@ -512,7 +512,7 @@ public class Galrebex {
      * radius 0 only a player at the exact same position counts. At the maximum radius of 128 the
      * squared limit is 16384.
      */
-    private static boolean isEnemyProximity(ServerPlayer player) {
+    private static boolean isEnemyNearby(ServerPlayer player) {
         double maxDistSqr = antiAbuseRadiusBlocks * antiAbuseRadiusBlocks;
         for (ServerPlayer other : player.serverLevel().players()) {
             if (other == player || other.isSpectator()) {
