@@ -87,18 +87,18 @@ public class GladiumPortalBlock extends NetherPortalBlock {
     /**
      * Center of the main lobby, resolved once since the server started.
      */
-    private static BlockPos MAIN_LOBBY_CENTER = null;
+    private static BlockPos cachedMainLobbyCenter = null;
     /**
      * Scattered-zone state is static, so it is shared by every level passed in and lasts until
      * resetServerState runs at the next server start.
      */
-    private static boolean SCATTERED_CENTERS_INITIALIZED = false;
-    private static boolean SCATTERED_ARENAS_GENERATED = false;
-    private static int NEXT_ARENA_TO_BUILD = 0;
-    private static int NEXT_COMBAT_AREA_TO_BUILD = 0;
-    private static int NEXT_REST_AREA_TO_BUILD = 0;
-    private static int NEXT_SAFE_LOBBY_TO_BUILD = 0;
-    private static int NEXT_DECOR_TO_BUILD = 0;
+    private static boolean scatteredCentersInitialized = false;
+    private static boolean scatteredZonesGenerated = false;
+    private static int nextArenaToBuild = 0;
+    private static int nextCombatAreaToBuild = 0;
+    private static int nextRestAreaToBuild = 0;
+    private static int nextSafeLobbyToBuild = 0;
+    private static int nextDecorToBuild = 0;
     private static final List<BlockPos> SCATTERED_ARENA_CENTERS = new ArrayList<>();
     private static final List<BlockPos> SCATTERED_COMBAT_AREA_CENTERS = new ArrayList<>();
     private static final List<BlockPos> SCATTERED_REST_AREA_CENTERS = new ArrayList<>();
@@ -112,9 +112,9 @@ public class GladiumPortalBlock extends NetherPortalBlock {
     static void resetServerState() {
         RETURN_TARGETS.clear();
         GENERATED_LOBBIES.clear();
-        MAIN_LOBBY_CENTER = null;
-        SCATTERED_CENTERS_INITIALIZED = false;
-        SCATTERED_ARENAS_GENERATED = false;
+        cachedMainLobbyCenter = null;
+        scatteredCentersInitialized = false;
+        scatteredZonesGenerated = false;
     }
 
     public GladiumPortalBlock(BlockBehaviour.Properties properties) {
@@ -563,11 +563,11 @@ public class GladiumPortalBlock extends NetherPortalBlock {
      * blocks never move it, even after a restart.
      */
     private static BlockPos resolveLobbyCenter(ServerLevel arena) {
-        if (MAIN_LOBBY_CENTER == null) {
+        if (cachedMainLobbyCenter == null) {
             int floorY = arena.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, LOBBY_CENTER_X + LOBBY_RADIUS + 1, LOBBY_CENTER_Z);
-            MAIN_LOBBY_CENTER = new BlockPos(LOBBY_CENTER_X, floorY + LOBBY_Y_OFFSET, LOBBY_CENTER_Z);
+            cachedMainLobbyCenter = new BlockPos(LOBBY_CENTER_X, floorY + LOBBY_Y_OFFSET, LOBBY_CENTER_Z);
         }
-        return MAIN_LOBBY_CENTER;
+        return cachedMainLobbyCenter;
     }
 
     private static void ensureLobbyGenerated(ServerLevel arena, BlockPos center) {
@@ -836,42 +836,42 @@ public class GladiumPortalBlock extends NetherPortalBlock {
      * their zone is built, so the membership tests below already answer for zones not built yet.
      */
     private static void ensureScatteredCombatZones(ServerLevel arena) {
-        if (SCATTERED_ARENAS_GENERATED) {
+        if (scatteredZonesGenerated) {
             return;
         }
-        if (!SCATTERED_CENTERS_INITIALIZED) {
+        if (!scatteredCentersInitialized) {
             initializeScatteredCenters();
         }
 
         int budget = SCATTERED_ZONE_BUILD_BATCH;
-        while (budget > 0 && NEXT_ARENA_TO_BUILD < SCATTERED_ARENA_CENTERS.size()) {
-            createArenaZone(arena, SCATTERED_ARENA_CENTERS.get(NEXT_ARENA_TO_BUILD++));
+        while (budget > 0 && nextArenaToBuild < SCATTERED_ARENA_CENTERS.size()) {
+            createArenaZone(arena, SCATTERED_ARENA_CENTERS.get(nextArenaToBuild++));
             budget--;
         }
-        while (budget > 0 && NEXT_COMBAT_AREA_TO_BUILD < SCATTERED_COMBAT_AREA_CENTERS.size()) {
-            createCombatAreaZone(arena, SCATTERED_COMBAT_AREA_CENTERS.get(NEXT_COMBAT_AREA_TO_BUILD++));
+        while (budget > 0 && nextCombatAreaToBuild < SCATTERED_COMBAT_AREA_CENTERS.size()) {
+            createCombatAreaZone(arena, SCATTERED_COMBAT_AREA_CENTERS.get(nextCombatAreaToBuild++));
             budget--;
         }
-        while (budget > 0 && NEXT_REST_AREA_TO_BUILD < SCATTERED_REST_AREA_CENTERS.size()) {
-            createRestAreaZone(arena, SCATTERED_REST_AREA_CENTERS.get(NEXT_REST_AREA_TO_BUILD++));
+        while (budget > 0 && nextRestAreaToBuild < SCATTERED_REST_AREA_CENTERS.size()) {
+            createRestAreaZone(arena, SCATTERED_REST_AREA_CENTERS.get(nextRestAreaToBuild++));
             budget--;
         }
-        while (budget > 0 && NEXT_SAFE_LOBBY_TO_BUILD < SCATTERED_SAFE_LOBBY_CENTERS.size()) {
-            createSafeLobbyZone(arena, SCATTERED_SAFE_LOBBY_CENTERS.get(NEXT_SAFE_LOBBY_TO_BUILD++));
+        while (budget > 0 && nextSafeLobbyToBuild < SCATTERED_SAFE_LOBBY_CENTERS.size()) {
+            createSafeLobbyZone(arena, SCATTERED_SAFE_LOBBY_CENTERS.get(nextSafeLobbyToBuild++));
             budget--;
         }
 
         int decorBudget = SCATTERED_DECOR_BUILD_BATCH;
-        while (decorBudget > 0 && NEXT_DECOR_TO_BUILD < SCATTERED_DECOR_CENTERS.size()) {
-            createDecorLandmark(arena, SCATTERED_DECOR_CENTERS.get(NEXT_DECOR_TO_BUILD++));
+        while (decorBudget > 0 && nextDecorToBuild < SCATTERED_DECOR_CENTERS.size()) {
+            createDecorLandmark(arena, SCATTERED_DECOR_CENTERS.get(nextDecorToBuild++));
             decorBudget--;
         }
 
-        SCATTERED_ARENAS_GENERATED = NEXT_ARENA_TO_BUILD >= SCATTERED_ARENA_CENTERS.size()
-                && NEXT_COMBAT_AREA_TO_BUILD >= SCATTERED_COMBAT_AREA_CENTERS.size()
-                && NEXT_REST_AREA_TO_BUILD >= SCATTERED_REST_AREA_CENTERS.size()
-                && NEXT_SAFE_LOBBY_TO_BUILD >= SCATTERED_SAFE_LOBBY_CENTERS.size()
-                && NEXT_DECOR_TO_BUILD >= SCATTERED_DECOR_CENTERS.size();
+        scatteredZonesGenerated = nextArenaToBuild >= SCATTERED_ARENA_CENTERS.size()
+                && nextCombatAreaToBuild >= SCATTERED_COMBAT_AREA_CENTERS.size()
+                && nextRestAreaToBuild >= SCATTERED_REST_AREA_CENTERS.size()
+                && nextSafeLobbyToBuild >= SCATTERED_SAFE_LOBBY_CENTERS.size()
+                && nextDecorToBuild >= SCATTERED_DECOR_CENTERS.size();
     }
 
     /**
@@ -907,11 +907,11 @@ public class GladiumPortalBlock extends NetherPortalBlock {
         SCATTERED_REST_AREA_CENTERS.clear();
         SCATTERED_SAFE_LOBBY_CENTERS.clear();
         SCATTERED_DECOR_CENTERS.clear();
-        NEXT_ARENA_TO_BUILD = 0;
-        NEXT_COMBAT_AREA_TO_BUILD = 0;
-        NEXT_REST_AREA_TO_BUILD = 0;
-        NEXT_SAFE_LOBBY_TO_BUILD = 0;
-        NEXT_DECOR_TO_BUILD = 0;
+        nextArenaToBuild = 0;
+        nextCombatAreaToBuild = 0;
+        nextRestAreaToBuild = 0;
+        nextSafeLobbyToBuild = 0;
+        nextDecorToBuild = 0;
 
         for (int[] p : guaranteedArenas) {
             BlockPos center = new BlockPos(p[0], 0, p[1]);
@@ -962,7 +962,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
             allCenters.add(center);
         }
 
-        SCATTERED_CENTERS_INITIALIZED = true;
+        scatteredCentersInitialized = true;
     }
 
     private static BlockPos pickScatterCenter(RandomSource random, List<BlockPos> existingCenters) {
