@@ -149,11 +149,6 @@ public class GladiumPortalBlock extends NetherPortalBlock {
     }
 
     @Override
-    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
-        super.animateTick(state, level, pos, random);
-    }
-
-    @Override
     protected BlockState updateShape(
             BlockState state,
             Direction direction,
@@ -374,7 +369,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
         for (int lateral = 0; lateral < frame.width(); lateral++) {
             for (int y = 0; y < frame.height(); y++) {
                 BlockPos place = offset(frame.axis(), frame.base(), lateral, y);
-                level.setBlock(place, portalState, 18);
+                level.setBlock(place, portalState, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             }
         }
     }
@@ -883,23 +878,23 @@ public class GladiumPortalBlock extends NetherPortalBlock {
     private static void initializeScatteredCenters() {
         RandomSource random = RandomSource.create(1907167396L);
         List<BlockPos> allCenters = new ArrayList<>();
-        int near = 260;
+        int spacing = 260;
         // Guaranteed centers sit on multiples of 260 and are added without spacing checks. All of
         // them are distinct, so any two are at least 260 apart, and all lie outside the 120-block
         // square around the origin.
         int[][] guaranteedArenas = {
-                {near, 0}, {-near, 0}, {0, near}, {0, -near}, {near, near}, {near, -near}
+                {spacing, 0}, {-spacing, 0}, {0, spacing}, {0, -spacing}, {spacing, spacing}, {spacing, -spacing}
         };
         int[][] guaranteedCombatAreas = {
-                {-near, near}, {-near, -near}, {near * 2, 0}, {-near * 2, 0}, {0, near * 2}, {0, -near * 2}
+                {-spacing, spacing}, {-spacing, -spacing}, {spacing * 2, 0}, {-spacing * 2, 0}, {0, spacing * 2}, {0, -spacing * 2}
         };
         int[][] guaranteedRestAreas = {
-                {near * 3, near}, {-near * 3, near}, {near * 3, -near}, {-near * 3, -near},
-                {near, near * 3}, {-near, near * 3}, {near, -near * 3}, {-near, -near * 3}
+                {spacing * 3, spacing}, {-spacing * 3, spacing}, {spacing * 3, -spacing}, {-spacing * 3, -spacing},
+                {spacing, spacing * 3}, {-spacing, spacing * 3}, {spacing, -spacing * 3}, {-spacing, -spacing * 3}
         };
         int[][] guaranteedSafeLobbies = {
-                {near, near * 2}, {-near, near * 2}, {near, -near * 2}, {-near, -near * 2},
-                {near * 2, near}, {-near * 2, near}, {near * 2, -near}, {-near * 2, -near}
+                {spacing, spacing * 2}, {-spacing, spacing * 2}, {spacing, -spacing * 2}, {-spacing, -spacing * 2},
+                {spacing * 2, spacing}, {-spacing * 2, spacing}, {spacing * 2, -spacing}, {-spacing * 2, -spacing}
         };
 
         SCATTERED_ARENA_CENTERS.clear();
@@ -1015,7 +1010,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
         int r2 = ARENA_RADIUS * ARENA_RADIUS; // 1024
         int wallInner2 = (ARENA_RADIUS - 1) * (ARENA_RADIUS - 1); // 961
 
-        // 1) Floor + arena bowl (dig, then raise edges)
+        // Floor + arena bowl (dig, then raise edges)
         for (int dx = -ARENA_RADIUS; dx <= ARENA_RADIUS; dx++) {
             for (int dz = -ARENA_RADIUS; dz <= ARENA_RADIUS; dz++) {
                 int d2 = dx * dx + dz * dz;
@@ -1040,7 +1035,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
                     // At distance 28 ring is 4 and tier is 2. Tier 1 starts at distance 27, and at
                     // distance 32 all 6 layers stand. Closer in, the negative value is clamped to
                     // 0.
-                    int ring = (ARENA_RADIUS - (int) Math.sqrt((double) d2));
+                    int ring = ARENA_RADIUS - (int) Math.sqrt(d2);
                     int tier = Math.max(0, Math.min(6, 6 - ring));
                     for (int y = 1; y <= tier; y++) {
                         arena.setBlockAndUpdate(floor.above(y), Gladiator.GLADIUM_BLOCK.get().defaultBlockState());
@@ -1067,7 +1062,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
             }
         }
 
-        // 2) Floor patterns and tactical terrain.
+        // Floor patterns and tactical terrain.
         for (int i = -12; i <= 12; i++) {
             if (i % 2 == 0) {
                 arena.setBlockAndUpdate(arenaCenter.offset(i, 0, 0), Blocks.MAGMA_BLOCK.defaultBlockState());
@@ -1083,7 +1078,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
             arena.setBlockAndUpdate(pit.below(), Blocks.MAGMA_BLOCK.defaultBlockState());
         }
 
-        // 3) Lighting columns at the gates and on the diagonals.
+        // Lighting columns at the gates and on the diagonals.
         int[][] lights = {
                 {0, -ARENA_RADIUS}, {0, ARENA_RADIUS}, {-ARENA_RADIUS, 0}, {ARENA_RADIUS, 0},
                 {16, 16}, {16, -16}, {-16, 16}, {-16, -16}
@@ -1239,7 +1234,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
     private static int combatAreaStyleIndex(BlockPos seed) {
         // floorMod keeps the result in 0..3 even when h is negative. The same seed always gives
         // the same style, so rebuilds match.
-        long h = (long) seed.getX() * 341873128712L ^ (long) seed.getZ() * 132897987541L ^ 0x9e3779b97f4a7c15L;
+        long h = seed.getX() * 341873128712L ^ seed.getZ() * 132897987541L ^ 0x9e3779b97f4a7c15L;
         return (int) Math.floorMod(h, 4L);
     }
 
@@ -1308,7 +1303,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
         arena.setBlockAndUpdate(center.above(), Blocks.MOSSY_COBBLESTONE.defaultBlockState());
 
         // Seeded from the position, so the same ruins come back on each rebuild.
-        RandomSource random = RandomSource.create((long) center.getX() * 42317861L ^ (long) center.getZ() * 972663749L ^ 0x45f1a3b9L);
+        RandomSource random = RandomSource.create(center.getX() * 42317861L ^ center.getZ() * 972663749L ^ 0x45f1a3b9L);
         // Up to 14 columns. Picks inside the 5 by 5 core or beyond distance 10 are skipped, so
         // fewer may appear. Each column replaces the floor block and rises 1 to 4 more blocks.
         for (int i = 0; i < 14; i++) {
@@ -1539,7 +1534,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
         int floorY = arena.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, decorSeed.getX(), decorSeed.getZ()) + LOBBY_Y_OFFSET;
         BlockPos center = new BlockPos(decorSeed.getX(), floorY, decorSeed.getZ());
         // The style comes from the seed position, and floorMod keeps it in 0..3.
-        int style = (int) Math.floorMod(((long) decorSeed.getX() * 1315423911L) ^ (long) decorSeed.getZ(), 4L);
+        int style = (int) Math.floorMod(decorSeed.getX() * 1315423911L ^ decorSeed.getZ(), 4L);
 
         for (int dx = -DECOR_RADIUS; dx <= DECOR_RADIUS; dx++) {
             for (int dz = -DECOR_RADIUS; dz <= DECOR_RADIUS; dz++) {
@@ -1691,7 +1686,7 @@ public class GladiumPortalBlock extends NetherPortalBlock {
             if (!state.is(Gladiator.GLADIUM_PORTAL.get()) || state.getValue(BlockStateProperties.HORIZONTAL_AXIS) != axis) {
                 continue;
             }
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 18);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         }
     }
 

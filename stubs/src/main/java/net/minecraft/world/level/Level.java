@@ -13,6 +13,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -21,8 +22,6 @@ import net.minecraft.world.phys.AABB;
 public abstract class Level implements LevelAccessor {
     public static final int MIN_Y = -64;
     public static final int MAX_Y = 319;
-    /** Skips the neighbours' shape updates. */
-    public static final int UPDATE_KNOWN_SHAPE = 16;
     private final ResourceKey<Level> dimension;
     /** The ground's block at each height from MIN_Y up; air above it. */
     private final List<BlockState> ground;
@@ -57,8 +56,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     /**
-     * Sets the block and, unless flags has UPDATE_KNOWN_SHAPE, lets each neighbour update its shape
-     * for the change. False when the position is out of the world or already holds this state.
+     * Sets the block and, unless flags has Block.UPDATE_KNOWN_SHAPE, lets each neighbour update its
+     * shape for the change. False when the position is out of the world or already holds this state.
      */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -70,7 +69,7 @@ public abstract class Level implements LevelAccessor {
         } else {
             blocks.put(pos.asLong(), state);
         }
-        if ((flags & UPDATE_KNOWN_SHAPE) == 0) {
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0) {
             for (Direction direction : Direction.values()) {
                 BlockPos neighborPos = pos.relative(direction);
                 BlockState neighbor = getBlockState(neighborPos);

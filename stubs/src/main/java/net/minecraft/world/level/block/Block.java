@@ -3,15 +3,15 @@ package net.minecraft.world.level.block;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block extends BlockBehaviour {
+    /** setBlock flags: send the change to clients; skip the neighbours' shape updates. */
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
     protected final StateDefinition stateDefinition;
     private BlockState defaultBlockState;
 
@@ -27,9 +27,5 @@ public class Block extends BlockBehaviour {
 
     public final BlockState defaultBlockState() {
         return defaultBlockState;
-    }
-
-    /** Client-side particles and sounds; this stand-in has no renderer, so nothing is shown. */
-    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
     }
 }
