@@ -16,7 +16,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -51,11 +50,7 @@ public class Galrebex {
     private static final String PLAYER_LOBBY_TAG = "gladiator_player_lobby";
     private static final String PLAYER_CLAIM_ZONE_PREFIX = "gladiator_claim_";
     private static final int PLAYER_LOBBY_RADIUS = 24;
-    private static final ResourceKey<Level> GLADIATOR_ARENA =
-            ResourceKey.create(
-                    Registries.DIMENSION,
-                    ResourceLocation.fromNamespaceAndPath(Gladiator.MODID, "arena")
-            );
+    private static final ResourceKey<Level> GLADIATOR_ARENA = Gladiator.ARENA_DIMENSION;
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final ResourceLocation PVP_FONT = ResourceLocation.fromNamespaceAndPath(MODID, "pvp_icons");
     private static final String ICON_ON = "\uE000";
